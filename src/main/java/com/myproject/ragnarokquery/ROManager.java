@@ -247,8 +247,8 @@ public class ROManager {
             }
         });
 
-        // updateHistory uses fbDataDate as its child key, so it must run only after this listener
-        // has delivered a value.
+        // updateHistory uses fbDataDate as its child key, so it runs once this listener has
+        // delivered a value.
         mFBHistoryDate = mDatabase.child("towerData").child("rangeToDate");
         mFBHistoryDate.keepSynced(true);
         mFBHistoryDate.addValueEventListener(new ValueEventListener() {
@@ -257,6 +257,7 @@ public class ROManager {
                 String date = (String) snapshot.getValue();
                 mTowerHistory.fbDataDate = date;
                 Log.d(TAG, "mTowerHistory.fbDataDate =" + date);
+                updateHistory();
             }
 
             @Override
@@ -591,7 +592,7 @@ public class ROManager {
 
             Request request = new Request.Builder()
                     .header(USER_AGENT, APP_AGENT)
-                    .url(RO_FSW_URL)
+                    .url(System.getProperty("ragnarokquery.fwsUrl", RO_FSW_URL))
                     .post(body)
                     .build();
 

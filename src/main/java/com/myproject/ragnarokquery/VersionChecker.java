@@ -37,7 +37,7 @@ public class VersionChecker {
         AsyncTask<Void, Void, Bundle> task = new AsyncTask<Void, Void, Bundle>() {
             @Override
             protected Bundle doInBackground(Void...xVoids) {
-                final String PLAY_STORE_URL = "https://play.google.com/store/apps/details?id=" + mPackageName;
+                final String PLAY_STORE_URL = System.getProperty("ragnarokquery.storeUrl", "https://play.google.com/store/apps/details?id=") + mPackageName;
                 try {
                     String userAgent = System.getProperty("http.agent");
                     Document document = Jsoup.connect(PLAY_STORE_URL)

@@ -102,7 +102,7 @@ public class DatabaseInfoFragment extends Fragment {
         mToolbarRightButton.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view) {
-
+                mROManager.init();
             }
         });
         mActivity.getToolbar().setNavigationIcon(R.drawable.nav_back);

@@ -71,6 +71,8 @@ public class TowerCollectionView extends LinearLayout {
         });
         // updateView reads this reference, not the history passed to the callback.
         mTowerHistory = mROManager.getTowerHistory();
+        // Collections that arrived before this view was built are drawn now.
+        updateView();
     }
 
     /**
