@@ -14,7 +14,6 @@ import org.json.JSONObject;
 import org.json.JSONTokener;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
@@ -190,26 +189,11 @@ public class FirebaseDatabase {
         if (value == null || value instanceof String || value instanceof Boolean) {
             return value;
         }
-        if (value instanceof Double || value instanceof Float || value instanceof java.math.BigDecimal) {
+        if (value instanceof Double || value instanceof Float) {
             return ((Number) value).doubleValue();
         }
         if (value instanceof Number) {
             return ((Number) value).longValue();
-        }
-        if (value instanceof Map) {
-            TreeMap<String, Object> map = new TreeMap<>(KEY_ORDER);
-            for (Map.Entry<?, ?> e : ((Map<?, ?>) value).entrySet()) {
-                putIfPresent(map, String.valueOf(e.getKey()), convertWritten(e.getValue()));
-            }
-            return map.isEmpty() ? null : Collections.unmodifiableMap(map);
-        }
-        if (value instanceof Collection) {
-            TreeMap<String, Object> map = new TreeMap<>(KEY_ORDER);
-            int i = 0;
-            for (Object item : (Collection<?>) value) {
-                putIfPresent(map, Integer.toString(i++), convertWritten(item));
-            }
-            return map.isEmpty() ? null : Collections.unmodifiableMap(map);
         }
         throw new DatabaseException("Unsupported value type: " + value.getClass().getName());
     }
@@ -238,11 +222,7 @@ public class FirebaseDatabase {
             return map.isEmpty() ? null : Collections.unmodifiableMap(map);
         }
         if (value instanceof Number) {
-            double d = ((Number) value).doubleValue();
-            boolean integral = !(value instanceof Double || value instanceof Float
-                    || value instanceof java.math.BigDecimal)
-                    || (d == Math.rint(d) && Math.abs(d) < 9.2e18);
-            return integral ? (Object) ((Number) value).longValue() : (Object) d;
+            return convertWritten(value);
         }
         if (value instanceof String || value instanceof Boolean) {
             return value;
