@@ -25,7 +25,6 @@ import com.myproject.ragnarokquery.fragment.TowerChannelsFragment;
 import com.myproject.ragnarokquery.fragment.TowerCollectionFragment;
 import com.myproject.ragnarokquery.fragment.TowerStageFragment;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
@@ -47,7 +46,7 @@ import stubserver.StubServer;
 /**
  * Runs the app as its host does: the stub server answers the tower API and the store page from
  * this test's files, and the database stand-in holds this test's data. Singletons are dropped
- * after each test so that no state is shared.
+ * before each test so that no state is shared.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppHarness {
@@ -73,14 +72,18 @@ public abstract class AppHarness {
 
     @Before
     public void startStandIns() throws Exception {
+        dropSingletons();
         StubServer.start();
         serveTower(TOWER);
         serveStoreVersion("1.0.5");
         FirebaseDatabase.getInstance().load(json(DB));
     }
 
-    @After
-    public void dropSingletons() throws Exception {
+    /**
+     * Every test's application builds a ROManager, also in tests that don't run this harness, so
+     * the singletons are dropped before each test rather than after it.
+     */
+    static void dropSingletons() throws Exception {
         ROManager.Release();
         Class<?>[] singletons = {BitmapHelper.class, FirebaseDatabase.class, FirebaseAuth.class,
                 FirebaseStorage.class, SplashFragment.class, TowerCollectionFragment.class,

@@ -13,17 +13,21 @@ import android.widget.TextView;
 
 import com.google.firebase.database.FirebaseDatabase;
 import com.myproject.ragnarokquery.fragment.SettingFragment;
+import com.myproject.ragnarokquery.fragment.SplashFragment;
+import com.myproject.ragnarokquery.fragment.TowerCollectionFragment;
 import com.myproject.ragnarokquery.view.TowerCollectionView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowApplication;
 
 public class MainActivityTest extends AppHarness {
 
     @Test
     public void startShowsCollectionsAfterSplash() throws Exception {
-        launch();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(screen() instanceof SplashFragment);
+        waitFor(() -> screen() instanceof TowerCollectionFragment);
         assertEquals("收集", activity.getToolbarTitleTextView().getText().toString());
         TowerCollectionView collections = (TowerCollectionView) activity.findViewById(R.id.conditionTowerCollectionView);
         assertEquals(4, collections.getChildCount());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
@@ -101,6 +102,9 @@ public class TowerScreensTest extends AppHarness {
         assertEquals("B", text(channels.getChildAt(0), R.id.channel2TextView));
         assertEquals("A", text(channels.getChildAt(1), R.id.channel2TextView));
         assertEquals("1", text(channels.getChildAt(1), R.id.stage2TextView));
+
+        click(GuildScreensTest.find(activity.getToolbar(), ImageButton.class));
+        assertTrue(screen() instanceof TowerStageFragment);
     }
 
     @Test
