@@ -118,6 +118,8 @@ public class MainActivity extends FragmentActivity {
         findViewById(id).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // The screens that set no title of their own keep the button's label.
+                mToolbarTitleTextView.setText(((Button) view).getText());
                 showScreen(fragment);
             }
         });

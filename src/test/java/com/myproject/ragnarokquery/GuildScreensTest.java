@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,12 +67,18 @@ public class GuildScreensTest extends AppHarness {
         assertEquals(2, ((ViewGroup) activity.findViewById(R.id.mapPageIndicatorView)).getChildCount());
         ViewGroup firstMap = (ViewGroup) activity.findViewById(R.id.guildMapImageView);
         assertEquals(3, firstMap.getChildCount()); // the map, its exit and its monster
+        ((ViewPager) activity.findViewById(R.id.mapViewPager)).setCurrentItem(1, false);
+        waitFor(() -> "2".equals(text(activity.findViewById(R.id.mapIndexTextView))));
 
+        View scorePanel = activity.findViewById(R.id.mapScoreLinearLayout);
+        click(activity.getToolbarRightButton());
+        waitFor(() -> scorePanel.getVisibility() == View.GONE);
+        click(activity.getToolbarRightButton());
+        waitFor(() -> scorePanel.getVisibility() == View.VISIBLE);
         click(activity.findViewById(R.id.mapValidateButton));
         click(activity.findViewById(R.id.mapInvalidateButton));
         assertEquals(4L, valueAt("guildHealth/20180115/level040/keyA/like"));
         assertEquals(1L, valueAt("guildHealth/20180115/level040/keyA/unlike"));
-        View scorePanel = activity.findViewById(R.id.mapScoreLinearLayout);
         waitFor(() -> scorePanel.getVisibility() == View.GONE);
         assertEquals("評分", text(activity.getToolbarRightButton()));
     }

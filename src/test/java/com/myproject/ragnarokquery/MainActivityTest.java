@@ -57,6 +57,7 @@ public class MainActivityTest extends AppHarness {
     public void signInShowsUserAndSignOutReturns() throws Exception {
         launch();
         click(R.id.mainSettingButton);
+        assertEquals("設定", activity.getToolbarTitleTextView().getText().toString());
         View signInButton = activity.findViewById(R.id.loginGoogleSignInButton);
         assertEquals(View.VISIBLE, signInButton.getVisibility());
         assertEquals("未登入", activity.getToolbarRightButton().getText().toString());
