@@ -40,8 +40,8 @@ public class DatabaseReference {
     }
 
     /**
-     * Stores String, Boolean, Number (integral types as Long, Float/Double as Double), Map or
-     * List (stored as children "0", "1", ...); null removes the value.
+     * Stores String, Boolean or Number (integral types as Long, Float/Double as Double); null
+     * removes the value.
      */
     public void setValue(Object value) {
         mDatabase.write(mSegments, FirebaseDatabase.convertWritten(value));

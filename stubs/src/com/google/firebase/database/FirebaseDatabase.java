@@ -221,13 +221,8 @@ public class FirebaseDatabase {
             }
             return map.isEmpty() ? null : Collections.unmodifiableMap(map);
         }
-        if (value instanceof Number) {
-            return convertWritten(value);
-        }
-        if (value instanceof String || value instanceof Boolean) {
-            return value;
-        }
-        return value.toString();
+        // org.json gives the rest as String, Boolean, Integer, Long or Double.
+        return convertWritten(value);
     }
 
     private static void putIfPresent(Map<String, Object> map, String key, Object value) {

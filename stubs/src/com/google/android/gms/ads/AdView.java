@@ -19,7 +19,6 @@ public class AdView extends FrameLayout {
     private AdListener mAdListener;
     private AdSize mAdSize = AdSize.BANNER;
     private TextView mPlaceholder;
-    private boolean mPaused;
     private boolean mDestroyed;
 
     public AdView(Context context) {
@@ -30,12 +29,9 @@ public class AdView extends FrameLayout {
         super(context, attrs);
     }
 
+    /** Takes effect with the next placeholder shown. */
     public void setAdSize(AdSize adSize) {
         mAdSize = adSize;
-        if (mPlaceholder != null) {
-            mPlaceholder.getLayoutParams().height = heightPx();
-            mPlaceholder.requestLayout();
-        }
     }
 
     public void setAdListener(AdListener listener) {
@@ -57,12 +53,12 @@ public class AdView extends FrameLayout {
         });
     }
 
+    /** No-op: the placeholder has nothing to pause. */
     public void pause() {
-        mPaused = true;
     }
 
+    /** No-op: the placeholder has nothing to resume. */
     public void resume() {
-        mPaused = false;
     }
 
     public void destroy() {

@@ -25,33 +25,8 @@ public final class GoogleSignIn {
     public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
         String idToken = data == null ? null : data.getStringExtra(EXTRA_ID_TOKEN);
         if (idToken == null || idToken.isEmpty()) {
-            final ApiException failure = new ApiException(SIGN_IN_CANCELLED);
-            return new Task<GoogleSignInAccount>() {
-                @Override
-                public boolean isSuccessful() {
-                    return false;
-                }
-
-                @Override
-                public <X extends Throwable> GoogleSignInAccount getResult(Class<X> type) throws X {
-                    if (type.isInstance(failure)) {
-                        throw type.cast(failure);
-                    }
-                    throw new IllegalStateException(failure);
-                }
-            };
+            return new Task<>(null, new ApiException(SIGN_IN_CANCELLED));
         }
-        final GoogleSignInAccount account = new GoogleSignInAccount(idToken);
-        return new Task<GoogleSignInAccount>() {
-            @Override
-            public boolean isSuccessful() {
-                return true;
-            }
-
-            @Override
-            public <X extends Throwable> GoogleSignInAccount getResult(Class<X> type) {
-                return account;
-            }
-        };
+        return new Task<>(new GoogleSignInAccount(idToken), null);
     }
 }
