@@ -130,9 +130,13 @@ public class TowerScreensTest extends AppHarness {
     @Test
     public void historyScreenListsFirebaseChannels() throws Exception {
         launch();
+        click(activity.getToolbarLeftButton());
+        assertTrue(screen() instanceof DatabaseInfoFragment);
         click(R.id.mainHistoryButton);
         assertTrue(screen() instanceof HistoryFragment);
         assertEquals("歷史", activity.getToolbarTitleTextView().getText().toString());
+        // The collection screen's 資料庫 button, whose handler needs that screen, is not left behind.
+        assertEquals(View.GONE, activity.getToolbarLeftButton().getVisibility());
         RecyclerView channels = (RecyclerView) activity.findViewById(R.id.historyRecyclerView);
         waitFor(() -> channels.getChildCount() == 2);
         View channelA = channels.getChildAt(0);

@@ -22,7 +22,7 @@ public class HistoryFragment extends Fragment {
     static HistoryFragment mHistoryFragment;
     MainActivity mActivity;
     ROManager mROManager;
-    Button mToolbarRightButton;
+    Button mToolbarRightButton, mToolbarLeftButton;
     TextView mToolbarTitleTextView;
     View mFragmentLayout;
     //search condition
@@ -39,6 +39,7 @@ public class HistoryFragment extends Fragment {
         // These are rebound on each call, unlike the layout below, which is inflated only once.
         mActivity = (MainActivity)getActivity();
         mToolbarRightButton = mActivity.getToolbarRightButton();
+        mToolbarLeftButton = mActivity.getToolbarLeftButton();
         mToolbarTitleTextView = mActivity.getToolbarTitleTextView();
         mROManager = ROManager.Instance(getContext());
         mROManager.setDataEventListener(new ROManager.DataEventListener() {
@@ -68,6 +69,7 @@ public class HistoryFragment extends Fragment {
         mToolbarTitleTextView.setText(R.string.history_title);
         mToolbarRightButton.setText(R.string.history_search);
         mToolbarRightButton.setVisibility(View.VISIBLE);
+        mToolbarLeftButton.setVisibility(View.GONE);
         // Toggles the search-condition panel. Any state other than GONE, including INVISIBLE,
         // hides it.
         mToolbarRightButton.setOnClickListener(new View.OnClickListener() {
