@@ -109,6 +109,10 @@ public class BitmapHelper {
 			try {
 				InputStream is = getContext().getResources().openRawResource(resId);
 				bitmap = BitmapFactory.decodeStream(is, null, opt);
+				if (bitmap == null) {
+					// Not an image: the view keeps whatever image it already shows.
+					return;
+				}
 				
 				//Save to memory cache
 				addBitmapToMemoryCache(Integer.toString(resId), bitmap);

@@ -17,6 +17,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseException;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
@@ -119,8 +120,13 @@ public class ROManager {
         // returns null.
         mHandler = new H(mHandlerThread.getLooper());
 
-        //db persistence
-        FirebaseDatabase.getInstance().setPersistenceEnabled(true);
+        //db persistence, which the database allows only before its first use; a later instance
+        // in the same process finds it already enabled.
+        try {
+            FirebaseDatabase.getInstance().setPersistenceEnabled(true);
+        } catch (DatabaseException e) {
+            Log.d(TAG, "persistence already set");
+        }
 
         mDatabase = FirebaseDatabase.getInstance().getReference().getRoot();
         mStorage = FirebaseStorage.getInstance().getReference();
@@ -437,6 +443,8 @@ public class ROManager {
     public void setDataEventListener(ROManager.DataEventListener event) { mDataEventListener.add(event); }
     public void setErrorEventListener(ROManager.OnErrorEventListener event) { mErrorEventListener.add(event); }
     public void setOnGuildEventListener(ROManager.OnGuildEventListener event) { mOnGuildEventListener.add(event); }
+    public void removeDataEventListener(ROManager.DataEventListener event) { mDataEventListener.remove(event); }
+    public void removeOnGuildEventListener(ROManager.OnGuildEventListener event) { mOnGuildEventListener.remove(event); }
 
     public GuildHistory getGuildHistory() { return mGuildHistory; }
 
@@ -485,6 +493,7 @@ public class ROManager {
                 stringBuilder.append(line);
 
             }
+            bufferedReader.close();
 
             return stringBuilder.toString();
 
@@ -556,6 +565,7 @@ public class ROManager {
             Log.d(TAG, "mTowerHistory.fwsDataCount=" + mTowerHistory.fwsDataCount);
         } catch(JSONException e1) {
             e1.printStackTrace();
+            return false;
         }
         return true;
     }

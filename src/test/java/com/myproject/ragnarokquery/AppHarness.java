@@ -31,6 +31,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -69,6 +70,7 @@ public abstract class AppHarness {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     MainActivity activity;
+    ActivityController<MainActivity> controller;
 
     @Before
     public void startStandIns() throws Exception {
@@ -121,9 +123,16 @@ public abstract class AppHarness {
 
     /** Starts MainActivity and waits until the collection screen follows the splash. */
     MainActivity launch() throws Exception {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         waitFor(() -> screen() instanceof TowerCollectionFragment);
         return activity;
+    }
+
+    /** Closes the activity, as Back on its first screen does, and starts it again. */
+    MainActivity relaunch() throws Exception {
+        controller.pause().stop().destroy();
+        return launch();
     }
 
     Fragment screen() {

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.google.firebase.database.FirebaseDatabase;
 import com.myproject.ragnarokquery.fragment.GuildFragment;
 import com.myproject.ragnarokquery.fragment.GuildLevelShareFragment;
 import com.myproject.ragnarokquery.fragment.GuildMapFragment;
@@ -54,15 +55,32 @@ public class GuildScreensTest extends AppHarness {
         assertEquals("null", text(second.findViewById(R.id.guildInfoAuthorTextView)));
         assertEquals(View.VISIBLE, second.findViewById(R.id.guildInfoLevelLinearLayout).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.guildInfoAdView).getVisibility());
+
+        // A row moved on to another level no longer takes the first level's health.
+        RecyclerView.Adapter adapter = levels.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(levels, 0);
+        adapter.bindViewHolder(row, 0);
+        adapter.bindViewHolder(row, 1);
+        FirebaseDatabase.getInstance().getReference().child("guildHealth/20180115/level040/keyA/like").setValue(9L);
+        idle();
+        assertEquals("Health=0%,0/0", text(row.itemView.findViewById(R.id.guildInfoHealthTextView)));
+    }
+
+    /** Opens the guild list in the running activity and then the first level's maps. */
+    static void openMap(AppHarness app) throws Exception {
+        app.click(R.id.mainGuildButton);
+        RecyclerView levels = (RecyclerView) app.activity.findViewById(R.id.guildInfoRecyclerView);
+        waitFor(() -> levels.getChildCount() == 2);
+        RecyclerView strip = (RecyclerView) levels.getChildAt(0).findViewById(R.id.guildInfoMapRecyclerView);
+        waitFor(() -> strip.getChildCount() == 2);
+        click(strip.getChildAt(0));
+        assertTrue(app.screen() instanceof GuildMapFragment);
     }
 
     @Test
     public void guildMapTakesOneLikePerStart() throws Exception {
-        RecyclerView levels = openGuildList();
-        RecyclerView strip = (RecyclerView) levels.getChildAt(0).findViewById(R.id.guildInfoMapRecyclerView);
-        waitFor(() -> strip.getChildCount() == 2);
-        click(strip.getChildAt(0));
-        assertTrue(screen() instanceof GuildMapFragment);
+        launch();
+        openMap(this);
         waitFor(() -> "1".equals(text(activity.findViewById(R.id.mapIndexTextView))));
         assertEquals(2, ((ViewGroup) activity.findViewById(R.id.mapPageIndicatorView)).getChildCount());
         ViewGroup firstMap = (ViewGroup) activity.findViewById(R.id.guildMapImageView);

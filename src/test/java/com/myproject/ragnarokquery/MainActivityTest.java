@@ -2,6 +2,7 @@ package com.myproject.ragnarokquery;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,29 @@ public class MainActivityTest extends AppHarness {
         assertEquals("MVP", ((TextView) collections.getChildAt(0)).getText().toString());
         assertEquals("迷你", ((TextView) collections.getChildAt(2)).getText().toString());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    /** The shared screens take the toolbar and views of the activity that shows them. */
+    @Test
+    public void screensFollowAReopenedActivity() throws Exception {
+        launch();
+        click(R.id.mainSettingButton);
+        GuildScreensTest.openMap(this);
+        click(R.id.mainGuildButton);
+        click(activity.getToolbarRightButton());
+        click(R.id.mainCollectionButton);
+        long collectionThreads = TowerScreensTest.liveThreads("123");
+        relaunch();
+        assertSame(activity, activity.findViewById(R.id.conditionTowerCollectionView).getContext());
+        waitFor(() -> TowerScreensTest.liveThreads("123") == collectionThreads);
+        click(R.id.mainSettingButton);
+        assertEquals("未登入", activity.getToolbarRightButton().getText().toString());
+        GuildScreensTest.openMap(this);
+        assertEquals(View.GONE, activity.getToolbarLeftButton().getVisibility());
+        click(R.id.mainGuildButton);
+        assertEquals("20180115", activity.getToolbarLeftButton().getText().toString());
+        click(activity.getToolbarRightButton());
+        assertEquals("分享地圖", activity.getToolbarTitleTextView().getText().toString());
     }
 
     @Test

@@ -47,6 +47,11 @@ public class ROManagerTest extends AppHarness {
         manager.updateFSWDatabase();
         assertEquals("cached", history.fwsStartDate);
         assertEquals(cached, read(cache));
+
+        // An answer without the tower data is refused and the cache stays as it was.
+        serveTower("{'statusCode':1,'lastUpdateTs':'300'}");
+        manager.updateFSWDatabase();
+        assertEquals(cached, read(cache));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -97,6 +98,7 @@ public class TowerScreensTest extends AppHarness {
         RecyclerView stages = search();
         click(stages.getChildAt(0).findViewById(R.id.stageMoreInfoButton));
         assertTrue(screen() instanceof TowerChannelsFragment);
+        long channelThreads = liveThreads("TowerChannelsFragment");
         RecyclerView channels = (RecyclerView) activity.findViewById(R.id.allStageRecyclerView);
         waitFor(() -> channels.getChildCount() == 2);
         assertEquals("B", text(channels.getChildAt(0), R.id.channel2TextView));
@@ -105,6 +107,30 @@ public class TowerScreensTest extends AppHarness {
 
         click(GuildScreensTest.find(activity.getToolbar(), ImageButton.class));
         assertTrue(screen() instanceof TowerStageFragment);
+        assertEquals(channelThreads - 1, liveThreads("TowerChannelsFragment"));
+
+        // Leaving for another screen ends the stage list; a sort still asked of it then runs without
+        // its activity, and both screens load their ads again when shown again.
+        RecyclerView conditions = (RecyclerView) activity.findViewById(R.id.stageConditionRecyclerView);
+        waitFor(() -> conditions.getChildCount() >= 2);
+        SeekBar priority = (SeekBar) conditions.getChildAt(1).findViewById(R.id.conditionPriotitySeekBar);
+        long stageThreads = liveThreads("TowerStageFragment");
+        click(R.id.mainHistoryButton);
+        priority.setProgress(9);
+        Thread.sleep(300);
+        idle();
+        assertEquals(stageThreads, liveThreads("TowerStageFragment"));
+        click(R.id.mainCollectionButton);
+        click(activity.getToolbarRightButton());
+        waitFor(() -> ((ViewGroup) activity.findViewById(R.id.stageAdView)).getChildCount() == 1);
+        RecyclerView stagesAgain = (RecyclerView) activity.findViewById(R.id.stageRecyclerView);
+        waitFor(() -> stagesAgain.getChildCount() == 3);
+        click(stagesAgain.getChildAt(0).findViewById(R.id.stageMoreInfoButton));
+        waitFor(() -> ((ViewGroup) activity.findViewById(R.id.allStageAdView)).getChildCount() == 1);
+    }
+
+    static long liveThreads(String name) {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals(name)).count();
     }
 
     @Test

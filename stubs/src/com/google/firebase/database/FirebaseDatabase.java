@@ -59,6 +59,7 @@ public class FirebaseDatabase {
     // TreeMaps ordered by KEY_ORDER. null = nothing stored.
     private Object mRoot;
     private final List<Registration> mRegistrations = new ArrayList<>();
+    private boolean mInUse;
 
     private FirebaseDatabase() {
     }
@@ -70,11 +71,15 @@ public class FirebaseDatabase {
         return sInstance;
     }
 
-    /** No-op: the stand-in lives in memory only. */
+    /** Keeps nothing (the stand-in lives in memory only), but like the SDK refuses once in use. */
     public void setPersistenceEnabled(boolean enabled) {
+        if (mInUse) {
+            throw new DatabaseException("setPersistenceEnabled must come before any other use");
+        }
     }
 
     public DatabaseReference getReference() {
+        mInUse = true;
         return new DatabaseReference(this, new ArrayList<String>());
     }
 

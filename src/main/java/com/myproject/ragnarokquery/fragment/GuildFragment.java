@@ -41,6 +41,7 @@ public class GuildFragment extends Fragment {
     Button mToolbarLeftButton;
     Button mToolbarRightButton;
     TextView mToolbarTitleTextView;
+    ROManager.OnGuildEventListener mGuildEventListener;
 
     /**
      * Lazily creates one static instance, which every caller then reuses.
@@ -64,7 +65,8 @@ public class GuildFragment extends Fragment {
                 mInterstitialAd.loadAd(AdHelper.buildAdRequest());
             }
         });
-        // One-time setup, tied to the first inflation of the layout.
+        // Setup, tied to the inflation of the layout; onDestroy drops the layout, so a later show
+        // builds it again for the activity it is then in.
         if (mFragmentLayout == null) {
             mHandler=new Handler(getContext().getMainLooper());
             mActivity = (MainActivity) getActivity();
@@ -72,7 +74,7 @@ public class GuildFragment extends Fragment {
             mToolbarLeftButton = mActivity.getToolbarLeftButton();
             mToolbarTitleTextView = mActivity.getToolbarTitleTextView();
             mROManager = ROManager.Instance(getContext());
-            mROManager.setOnGuildEventListener(new ROManager.OnGuildEventListener(){
+            mROManager.setOnGuildEventListener(mGuildEventListener = new ROManager.OnGuildEventListener(){
                 @Override
                 public void onGuildUpdate(GuildHistory history) {
                     // Without an adapter, the update is only logged and the toolbar date is left
@@ -171,7 +173,9 @@ public class GuildFragment extends Fragment {
     public void onDestroy(){
         super.onDestroy();
         if(mAdView!=null){
-
+            mAdView.destroy();
+            mROManager.removeOnGuildEventListener(mGuildEventListener);
+            mFragmentLayout = null;
         }
     }
 }

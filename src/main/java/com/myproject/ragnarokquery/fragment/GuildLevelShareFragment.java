@@ -68,7 +68,7 @@ public class GuildLevelShareFragment extends Fragment {
 
     /**
      * This always returns the same lazily created instance, so whatever state it holds stays alive
-     * across fragment replacements until reset() is called.
+     * across fragment replacements until reset() is called or the fragment is destroyed.
      */
     public static GuildLevelShareFragment getInstance() {
         if (mGuildLevelShareFragment == null)
@@ -82,6 +82,9 @@ public class GuildLevelShareFragment extends Fragment {
      */
     public void reset() {
         mGuildLevel = createDefaultGuildLevel();
+        // A kept layout still shows the last title; clearing it also clears the new level's title.
+        if (mTitleEditText != null)
+            mTitleEditText.setText("");
     }
 
     /**
@@ -127,9 +130,9 @@ public class GuildLevelShareFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The layout is built only once and cached in a field. Later calls return the same view,
-        // so the edited level, listeners and dialog all carry over each time the fragment is shown
-        // again.
+        // The layout is built once and cached in a field. Later calls return the same view, so the
+        // edited level, listeners and dialog all carry over each time the fragment is shown again,
+        // until onDestroy drops the layout and the next show builds it for the activity it is in.
         if (mFragmentLayout == null) {
             mGuildLevel = createDefaultGuildLevel();
 
@@ -623,6 +626,8 @@ public class GuildLevelShareFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         if (mAdView != null) {
+            mAdView.destroy();
+            mFragmentLayout = null;
         }
     }
 

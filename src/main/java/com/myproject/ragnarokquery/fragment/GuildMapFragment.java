@@ -23,7 +23,7 @@ import com.myproject.ragnarokquery.view.GuildLevelView;
 
 /**
  * Kept as one shared instance. The layout and its listeners are built on the first onCreateView
- * and reused afterwards, so field state survives the view being detached and reattached.
+ * and reused until onDestroy, so field state survives the view being detached and reattached.
  */
 public class GuildMapFragment extends Fragment {
 
@@ -70,8 +70,8 @@ public class GuildMapFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Inflation and wiring happen only once. Later calls return the same view tree, so toolbar
-        // references and click listeners are not rebound.
+        // Inflation and wiring happen once per layout. Later calls return the same view tree until
+        // onDestroy drops it, so the next show builds it again for the activity it is then in.
         if(mFragmentLayout == null) {
             mActivity = (MainActivity) getActivity();
             mToolbarRightButton = mActivity.getToolbarRightButton();
@@ -134,6 +134,8 @@ public class GuildMapFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         if(mAdView != null){
+            mAdView.destroy();
+            mFragmentLayout = null;
         }
     }
     /**

@@ -51,27 +51,24 @@ public class SettingFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mAuth = FirebaseAuth.getInstance();
+        mActivity = (MainActivity) getActivity();
+        mToolbarRightButton = mActivity.getToolbarRightButton();
+        mToolbarLeftButton = mActivity.getToolbarLeftButton();
+        mToolbarTitleTextView = mActivity.getToolbarTitleTextView();
 
-        // A listener is added on every onCreateView call. It updates the UI only while the
-        // fragment is resumed, because onStart already applies the auth state when the screen
-        // appears.
-        mAuth.addAuthStateListener(new FirebaseAuth.AuthStateListener() {
-            @Override
-            public void onAuthStateChanged(@NonNull FirebaseAuth firebaseAuth) {
-                FirebaseUser currentUser = firebaseAuth.getCurrentUser();
-                if(isResumed()) {
-                    updateUI(currentUser);
-                }
-            }
-        });
-
-
-        // Views and the sign-in click handler are set up only the first time.
+        // Views, the sign-in click handler and the auth listener are set up only the first time.
         if(mFragmentLayout == null) {
-            mActivity = (MainActivity) getActivity();
-            mToolbarRightButton = mActivity.getToolbarRightButton();
-            mToolbarLeftButton = mActivity.getToolbarLeftButton();
-            mToolbarTitleTextView = mActivity.getToolbarTitleTextView();
+            // The listener updates the UI only while the fragment is resumed, because onStart
+            // already applies the auth state when the screen appears.
+            mAuth.addAuthStateListener(new FirebaseAuth.AuthStateListener() {
+                @Override
+                public void onAuthStateChanged(@NonNull FirebaseAuth firebaseAuth) {
+                    FirebaseUser currentUser = firebaseAuth.getCurrentUser();
+                    if(isResumed()) {
+                        updateUI(currentUser);
+                    }
+                }
+            });
 
             mFragmentLayout = inflater.inflate(R.layout.fragment_setting, container, false);
             mSignInButton = (SignInButton)mFragmentLayout.findViewById(R.id.loginGoogleSignInButton);

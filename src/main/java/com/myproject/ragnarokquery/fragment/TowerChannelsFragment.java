@@ -30,7 +30,8 @@ import java.util.List;
 
 /**
  * Screen that lists every channel of one sorted tower stage. getInstance hands out one shared
- * instance, so its inflated layout and adapter are reused each time the screen is shown again.
+ * instance, so its inflated layout and adapter are reused each time the screen is shown again,
+ * until it is destroyed; its ad view and handler thread are then released.
  */
 public class TowerChannelsFragment extends Fragment {
 
@@ -118,8 +119,9 @@ public class TowerChannelsFragment extends Fragment {
         });
         mActivity.getToolbarRightButton();
 
-        // The layout is inflated only once per instance. Later calls return the same view tree, so
-        // the adapter, layout manager and ad listener are attached a single time.
+        // The layout is inflated once until onDestroy drops it with its destroyed ad view. Later
+        // calls return the same view tree, so the adapter, layout manager and ad listener are
+        // attached once per layout.
         if (mFragmentLayout == null) {
             mFragmentLayout = inflater.inflate(R.layout.fragment_allstage, container, false);
             mTowerStageRecyclerView = (RecyclerView) mFragmentLayout.findViewById(R.id.allStageRecyclerView);
@@ -186,6 +188,8 @@ public class TowerChannelsFragment extends Fragment {
         // Empties the pool of cached row holders. This expects onCreateView to have run, since the
         // RecyclerView is only found there.
         mTowerStageRecyclerView.getRecycledViewPool().clear();
+        mFragmentLayout = null;
+        mHandlerThread.quit();
     }
 
     /**

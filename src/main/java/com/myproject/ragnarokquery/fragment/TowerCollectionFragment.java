@@ -21,7 +21,7 @@ import com.myproject.ragnarokquery.view.TowerCollectionView;
 
 /**
  * Start screen of the tower collection. One shared instance is returned by getInstance, and its
- * layout is inflated only once.
+ * layout is inflated once until onDestroy releases it.
  */
 public class TowerCollectionFragment extends Fragment {
     static final String TAG = "TowerCollectionFragment";
@@ -141,6 +141,9 @@ public class TowerCollectionFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         if (mAdView != null) {
+            mAdView.destroy();
+            mTowerCollectionView.release();
+            mFragmentLayout = null;
         }
         Log.d(TAG, "onDestroy");
     }

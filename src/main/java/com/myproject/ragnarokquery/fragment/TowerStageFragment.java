@@ -3,6 +3,7 @@ package com.myproject.ragnarokquery.fragment;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -50,7 +51,7 @@ public class TowerStageFragment extends Fragment {
                             mTowerSortCollection.sort();
                             // Adapter notifications must happen on the UI thread, so they are
                             // posted back after the background sort finishes.
-                            getActivity().runOnUiThread(new Runnable() {
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
                                     mTowerStageAdapter.notifyDataSetChanged();
@@ -139,8 +140,9 @@ public class TowerStageFragment extends Fragment {
         });
         mActivity.getToolbarRightButton();
 
-        // The layout is inflated only on the first call. Later calls return the same view tree, so
-        // the setup below runs once per instance.
+        // The layout is inflated on the first call and again after onDestroy drops it with its
+        // destroyed ad view. Other calls return the same view tree, so the setup below runs once
+        // per layout.
         if (mFragmentLayout == null) {
             mFragmentLayout = inflater.inflate(R.layout.fragment_stage, container, false);
             mTowerStageRecyclerView = (RecyclerView) mFragmentLayout.findViewById(R.id.stageRecyclerView);
@@ -232,6 +234,7 @@ public class TowerStageFragment extends Fragment {
         // Holders left in the pool still keep their monster icons, so the pool is emptied when the
         // fragment is destroyed.
         mTowerStageRecyclerView.getRecycledViewPool().clear();
+        mFragmentLayout = null;
         System.gc();
     }
 

@@ -71,11 +71,11 @@ public class ConditionRecyclerView extends RecyclerView{
 
         @Override
         public void onBindViewHolder(ViewHolder holder, final int position) {
-            // Row 0 has no group header logic. Its header visibility is left as the recycled
-            // holder had it.
+            // Row 0 always shows its group header, also on a holder recycled from a row without.
             if(position == 0) {
                 TowerSortCollection.SortCondition con = mTowerSortCollection.channelCondition;
                 holder.setCondition(con);
+                holder.mGroupTextView.setVisibility(View.VISIBLE);
             }
             else{
                 TowerSortCollection.SortCondition con = mTowerSortCollection.mConditions.get(position-1);

@@ -157,13 +157,14 @@ public class GuildInfoRecyclerView extends RecyclerView{
                   mGuildLevel = guildLevel;
 
                   // Updates arrive through mHandler, and the views are filled from the level
-                  // passed to the callback.
+                  // passed to the callback while this holder still shows that level.
                   mGuildLevel.addOnDatachangeListener(new GuildLevel.OnDataChangedListener() {
                       @Override
                       public void onDataChangedListener(final GuildLevel level) {
                          mHandler.post(new Runnable() {
                              @Override
                              public void run() {
+                                 if (level != mGuildLevel) return;
                                  mHealth.setText("Health="+level.health+"%,"+level.like +"/"+level.unlike);
                                  mSeekBar.setProgress(level.health);
                              }

@@ -26,6 +26,7 @@ public class TowerCollectionView extends LinearLayout {
     Context mContext;
     String TAG = "TowerCollectionView";
     HandlerThread mHandlerThread = new HandlerThread("123");
+    ROManager.DataEventListener mDataEventListener;
 
     public TowerCollectionView(Context context) {
         super(context);
@@ -47,8 +48,8 @@ public class TowerCollectionView extends LinearLayout {
         mContext = context;
         mHandlerThread.start();
         mROManager = ROManager.Instance(context);
-        // Each instance registers its own listener on the shared ROManager.
-        mROManager.setDataEventListener(new ROManager.DataEventListener() {
+        // Each instance registers its own listener on the shared ROManager, until release.
+        mROManager.setDataEventListener(mDataEventListener = new ROManager.DataEventListener() {
             @Override
             public void OnTowerHistoryChanged(TowerHistory towerHistory) {
             }
@@ -73,6 +74,14 @@ public class TowerCollectionView extends LinearLayout {
         mTowerHistory = mROManager.getTowerHistory();
         // Collections that arrived before this view was built are drawn now.
         updateView();
+    }
+
+    /**
+     * Ends this view's thread and listener once its screen is done with it.
+     */
+    public void release() {
+        mHandlerThread.quit();
+        mROManager.removeDataEventListener(mDataEventListener);
     }
 
     /**
