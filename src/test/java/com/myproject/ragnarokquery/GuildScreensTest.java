@@ -33,9 +33,14 @@ public class GuildScreensTest extends AppHarness {
 
     RecyclerView openGuildList() throws Exception {
         launch();
-        click(R.id.mainGuildButton);
-        assertTrue(screen() instanceof GuildFragment);
-        RecyclerView levels = (RecyclerView) activity.findViewById(R.id.guildInfoRecyclerView);
+        return guildList(this);
+    }
+
+    /** Opens the guild list in the running activity, once both levels are shown. */
+    static RecyclerView guildList(AppHarness app) throws Exception {
+        app.click(R.id.mainGuildButton);
+        assertTrue(app.screen() instanceof GuildFragment);
+        RecyclerView levels = (RecyclerView) app.activity.findViewById(R.id.guildInfoRecyclerView);
         waitFor(() -> levels.getChildCount() == 2);
         return levels;
     }
@@ -68,10 +73,7 @@ public class GuildScreensTest extends AppHarness {
 
     /** Opens the guild list in the running activity and then the first level's maps. */
     static void openMap(AppHarness app) throws Exception {
-        app.click(R.id.mainGuildButton);
-        RecyclerView levels = (RecyclerView) app.activity.findViewById(R.id.guildInfoRecyclerView);
-        waitFor(() -> levels.getChildCount() == 2);
-        RecyclerView strip = (RecyclerView) levels.getChildAt(0).findViewById(R.id.guildInfoMapRecyclerView);
+        RecyclerView strip = (RecyclerView) guildList(app).getChildAt(0).findViewById(R.id.guildInfoMapRecyclerView);
         waitFor(() -> strip.getChildCount() == 2);
         click(strip.getChildAt(0));
         assertTrue(app.screen() instanceof GuildMapFragment);
