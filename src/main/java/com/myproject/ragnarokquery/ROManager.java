@@ -187,7 +187,7 @@ public class ROManager {
      * are ignored.
      */
     class H extends Handler {
-        public static final int ACTION_UPDATE_FWS_NETWEORK_FAIL = 1;
+        public static final int ACTION_UPDATE_FWS_NETWORK_FAIL = 1;
 
         public H(Looper looper) {
             super(looper);

@@ -141,7 +141,7 @@ public class GuildLevel {
         date=_date;
         // A fresh key on every call, so repeated sends create new entries. Keys are not checked
         // against existing ones.
-        key=genRandromString(KEY_LENGTH);
+        key=genRandomString(KEY_LENGTH);
 
         FirebaseDatabase db = FirebaseDatabase.getInstance();
         DatabaseReference gl = db.getReference().getRoot().child(Settings.FB_GUILD);
@@ -189,8 +189,8 @@ public class GuildLevel {
      * Builds len letters from a 52-letter alphabet. nextInt already returns a value in
      * 0..length-1, so the sign and modulo steps leave it unchanged.
      */
-    public static String genRandromString(int len){
-        char[] chrs = new String("abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMONPQRSTUVWXYZ").toCharArray();
+    public static String genRandomString(int len){
+        char[] chrs = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMONPQRSTUVWXYZ".toCharArray();
         StringBuilder sb = new StringBuilder(len);
         Random rnd = new Random();
         for (int i = 0; i < len; i++){

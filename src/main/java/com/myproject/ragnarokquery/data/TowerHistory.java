@@ -40,7 +40,7 @@ public class TowerHistory {
             if (null == chooseChannels) {
                 chooseChannels = fwsChannels;
             } else {
-                chooseChannels = marge(fwsChannels, channels);
+                chooseChannels = merge(fwsChannels, channels);
             }
         }
     }
@@ -48,7 +48,7 @@ public class TowerHistory {
      * Builds new channel and stage objects. Monster lists from channel1 win. channel2 only fills
      * stages that are still empty.
      */
-    public List<TowerChannel> marge(final List<TowerChannel> channel1,final List<TowerChannel> channel2) {
+    public List<TowerChannel> merge(final List<TowerChannel> channel1,final List<TowerChannel> channel2) {
         List<TowerChannel> result = new ArrayList<>();
         mergeTower(result, channel1);
         mergeTower(result, channel2);

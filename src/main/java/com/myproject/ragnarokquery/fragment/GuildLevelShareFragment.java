@@ -142,7 +142,7 @@ public class GuildLevelShareFragment extends Fragment {
                 // setWinPose are not overwritten.
                 DisplayMetrics dm = getResources().getDisplayMetrics();
                 int minValue = dm.widthPixels;
-                mWinW = (int) ((float) (minValue) * 0.65f);
+                mWinW = (int) (minValue * 0.65f);
                 mWinH = mWinW;
             }
             mActivity = (MainActivity) getActivity();

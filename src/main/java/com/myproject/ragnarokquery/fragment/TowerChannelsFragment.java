@@ -108,12 +108,12 @@ public class TowerChannelsFragment extends Fragment {
         mROManager = ROManager.Instance(getContext());
         mROManager.setDataEventListener(new ROManager.DataEventListener() {
             @Override
-            public void OnTowerHistoryChanged(TowerHistory towerTowerHistory) {
+            public void OnTowerHistoryChanged(TowerHistory towers) {
 
             }
 
             @Override
-            public void OnTowerCollectionChanged(TowerHistory towerTowerHistory) {
+            public void OnTowerCollectionChanged(TowerHistory towers) {
 
             }
         });

@@ -21,7 +21,7 @@ public class TowerDatabaseView extends LinearLayout{
         super(context, attrs, defStyleAttr);
     }
 
-    void innit(Context context) {
+    void init(Context context) {
 
     }
 }
